@@ -47,8 +47,9 @@ public class MyFirebaseMessageingService extends FirebaseMessagingService {
         intent.putExtra("redirect_url",redirect_url);
 
         // FLAG_ONE_SHOT lets the tap fire only once; FLAG_IMMUTABLE keeps the extras fixed and is
-        // required when targeting Android 12 or later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // required when targeting Android 12 or later. FLAG_UPDATE_CURRENT puts this message's
+        // extras into the pending intent that an earlier, untapped notification left.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder;
