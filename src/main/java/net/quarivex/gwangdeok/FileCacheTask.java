@@ -53,12 +53,13 @@ public class FileCacheTask extends AsyncTask<Void, Void, String> {
             fos.flush();
         } catch (Exception e){
             e.printStackTrace();
+            new File(mCachePath + "/" + mFileName).delete();
         } finally {
             if (fos != null) try { fos.close();} catch (Exception e){}
             if (is != null) try { is.close(); } catch (Exception e) {}
         }
-        // The path is returned even when the download threw, so onPostExecute decides by whether
-        // the file exists.
+        // The path is returned even when the download threw; the file was deleted then, so
+        // onPostExecute reports the failure by the file being missing.
         return mCachePath + "/" + mFileName;
     }
 

@@ -18,8 +18,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 /**
- * Turns each data message into one notification that opens MainActivity with the message and
- * redirect extras.
+ * Turns each data message with a "msg" into one notification that opens MainActivity with the
+ * message and redirect extras.
  */
 public class MyFirebaseMessageingService extends FirebaseMessagingService {
 
@@ -27,7 +27,8 @@ public class MyFirebaseMessageingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        if(remoteMessage.getData() != null){
+        // A message without "msg" has no body to show, so it posts no notification.
+        if(remoteMessage.getData().get("msg") != null){
             Map<String,String> data = remoteMessage.getData();
 
             String title = getResources().getString(R.string.app_name2);

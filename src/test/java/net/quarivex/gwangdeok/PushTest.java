@@ -64,4 +64,11 @@ public class PushTest {
         assertEquals("Service at <i>10:30</i> on Sunday Y https://example.org/notice/42",
                 intent.getStringExtra("message") + " " + intent.getStringExtra("is_redirect") + " " + intent.getStringExtra("redirect_url"));
     }
+
+    @Test
+    public void dataMessageWithoutMsgPostsNothing() {
+        Robolectric.setupService(MyFirebaseMessageingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("is_redirect", "N").build());
+        assertEquals(0, shadowOf(notifications()).size());
+    }
 }
