@@ -96,13 +96,13 @@ public class FileCacheTask extends AsyncTask<Void, Void, String> {
      * Re-encodes as JPEG at quality 70 and recycles the bitmap, so the caller must not use it
      * afterwards.
      */
-    public byte[] bitmapToByteArray( Bitmap $bitmap ) {
+    public byte[] bitmapToByteArray( Bitmap bitmap ) {
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
-        $bitmap.compress( Bitmap.CompressFormat.JPEG, 70, stream) ;
+        bitmap.compress( Bitmap.CompressFormat.JPEG, 70, stream) ;
         byte[] byteArray = stream.toByteArray() ;
 
-        $bitmap.recycle();
+        bitmap.recycle();
         return byteArray ;
     }
 }
