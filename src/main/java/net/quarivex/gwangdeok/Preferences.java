@@ -60,8 +60,7 @@ public class Preferences {
         }
 
         // A key that was never set reads as "", the same as a stored empty value.
-        String result = preferences.getString(key, "");
-        return result;
+        return preferences.getString(key, "");
     }
     private static boolean getBoolean(String key){
         SharedPreferences preferences = getPreferences();
@@ -70,8 +69,7 @@ public class Preferences {
             return false;
         }
 
-        boolean result = preferences.getBoolean(key,false);
-        return result;
+        return preferences.getBoolean(key,false);
     }
 
     private static boolean getBoolean(String key,boolean defalut){
@@ -82,8 +80,7 @@ public class Preferences {
             return false;
         }
 
-        boolean result = preferences.getBoolean(key,defalut);
-        return result;
+        return preferences.getBoolean(key,defalut);
     }
 
     /**
